@@ -8,7 +8,6 @@ import android.database.Cursor;
 import gmin.app.flashsms.free.R;
 
 import compat.CompatUtils;
-import settings.SettingsHolder;
 
 import java.io.File;
 import java.util.Locale;
@@ -194,6 +193,13 @@ public class ConfigStore {
         configDbHelper.close();
     }
 
+    /**
+     * Prepares the config database for the user's country.
+     */
+    public void initForCountry(String country) {
+        initDatabase(country);
+    }
+
     public void enableCallSmsFilter(Context context) {
         // Adds the flag as "1" only when absent, and leaves an existing value such as "0"
         // untouched.
@@ -234,7 +240,6 @@ public class ConfigStore {
                 configDbHelper.getWritableDatabase().setLocale(Locale.getDefault());
                 configDbHelper.getWritableDatabase().setLockingEnabled(true);
                 ContentValues contentValues = new ContentValues();
-                new SettingsHolder();
 
                 // Must match the expression in relocateStorage, or the first relocation moves the
                 // tree needlessly.

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import gmin.app.flashsms.free.R;
+import common.UiUtils;
 
 import ui.ThemedDialog;
 
@@ -48,7 +49,7 @@ public class NameEditDialog {
 
         dialog.setTitle( dialogTitle );
 
-        UiUtils.styleDialog(dialog);
+        UiUtils.applyDialogStyle(dialog);
 
         dialog.setCancelable( true );
 

@@ -10,6 +10,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import gmin.app.flashsms.free.R;
+import common.UiUtils;
 
 import java.util.Locale;
 
@@ -69,7 +70,7 @@ public class Permissions {
             }
 
             if ( permissionNotgranted ) {
-                UiUtils.showMessage(activity,activity.getString(R.string.text_PermissionRequired)); // text_PermissionRequired
+                UiUtils.showToast(activity,activity.getString(R.string.text_PermissionRequired)); // text_PermissionRequired
 
                 // After a denial the message is shown and the activity finishes 4000 ms later.
                 // delayHandler has to be on a live Looper for that to run.

@@ -70,7 +70,7 @@ import common.VolumeDialog;
 
 import tools.BatteryOptimizer;
 import tools.ConsentHelper;
-import tools.ThemedDialog;
+import ui.ThemedDialog;
 import tools.VersionInfo;
 
 import storage.StorageAccess;
@@ -553,7 +553,7 @@ public class AppConfigActivity extends Activity {
             StorageAccess fileAccess = new StorageAccess();
             fileAccess.saveAccess(self, data);
             if (false == fileAccess.hasAccess(self)) return;
-            ConfigStore.enableCallSmsFilter(self);
+            settings.enableCallSmsFilter(self);
             return;
         }
         // Same as above, then starts the backup that was waiting for folder access.
@@ -561,7 +561,7 @@ public class AppConfigActivity extends Activity {
             StorageAccess fileAccess = new StorageAccess();
             fileAccess.saveAccess(self, data);
             if (false == fileAccess.hasAccess(self)) return;
-            ConfigStore.enableCallSmsFilter(self);
+            settings.enableCallSmsFilter(self);
             BackupRestoreTask backupRestoreTask = new BackupRestoreTask(MODE_BACKUP, getResources().getString(R.string.text_backup_waitMsg));
             backupRestoreTask.execute();
         } else if (requestCode == 17034) {

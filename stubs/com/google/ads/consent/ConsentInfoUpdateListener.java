@@ -1,0 +1,8 @@
+/* Stand-in for the ads consent library (not served here): no network; the user counts as outside the EEA. */
+package com.google.ads.consent;
+
+public interface ConsentInfoUpdateListener {
+    void onConsentInfoUpdated(ConsentStatus consentStatus);
+
+    void onFailedToUpdateConsentInfo(String reason);
+}
