@@ -3,7 +3,6 @@ package app.config;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -11,6 +10,8 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 
 import gmin.app.flashsms.free.R;
+import common.DisplayUtils;
+import common.UiUtils;
 
 import ui.ThemedDialog;
 
@@ -82,7 +83,7 @@ public class FileMenu {
 
 
 
-        UiUtils.styleDialog(dialog);
+        UiUtils.applyDialogStyle(dialog);
 
         dialog.setCancelable( true );
 
@@ -114,7 +115,7 @@ public class FileMenu {
                             "application/zip");
                     // Without this flag the receiving app could not read the content URI.
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, shareIntent.getData());
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name) + " - " + activity.getString(R.string.text_BackupC) + "  " + DisplayUtils.formatDate(activity, Calendar.getInstance()));
                     activity.startActivity(Intent.createChooser(shareIntent, activity.getResources().getText(R.string.text_Send)));
                     dialog.dismiss();

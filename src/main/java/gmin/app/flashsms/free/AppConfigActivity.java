@@ -1122,7 +1122,7 @@ public class AppConfigActivity extends Activity {
     /**
      * Shows where the backup went. The file name is the last segment of the path returned by the
      * backup, looked up in the granted folder. Nothing is shown when there is no folder access or
-     * no such file.
+     * no such file; a failed backup (an empty path) shows "failed".
      */
     public void showBackupResult() {
         String fileName = "";
@@ -1132,7 +1132,7 @@ public class AppConfigActivity extends Activity {
         Uri rootUri = fileAccess.getAccessUri(self);
         if (rootUri == null) return;
         DocumentFile rootDir = DocumentFile.fromTreeUri(self, rootUri);
-        DocumentFile file = rootDir.findFile(fileName);
+        DocumentFile file = fileName.isEmpty() ? rootDir : rootDir.findFile(fileName);
         if (file == null) return;
         final Uri fileUri = file.getUri();
         // Keeps the part after the last ':' of the document path and prefixes a separator.
