@@ -194,7 +194,7 @@ public class CallStateListener extends PhoneStateListener {
                 return;
             }
 
-            if ( !SelectedNumbers.contains(context, new DatabaseHelper(context), SenderNumber )
+            if ( !SelectedNumbers.contains(context, new ConfigDbHelper(context), SenderNumber )
                     && FilterSettings.isEnabled(context)
                     && !ContactLookup.isKnownNumber(context, SenderNumber) ) {
                 return;
@@ -205,7 +205,7 @@ public class CallStateListener extends PhoneStateListener {
         // other number uses the settings for other numbers.
         boolean basicFilterEnabled = false;
 
-        if ( SelectedNumbers.contains(context, new DatabaseHelper(context), SenderNumber )) {
+        if ( SelectedNumbers.contains(context, new ConfigDbHelper(context), SenderNumber )) {
             basicFilterEnabled  = true;
         } else {
             basicFilterEnabled  = false;
@@ -344,8 +344,8 @@ public class CallStateListener extends PhoneStateListener {
         }
         if (state == TelephonyManager.CALL_STATE_IDLE) {
             // An alert goes out only for a ring that went idle without being answered and whose
-            // number was empty. answered is then reset for the next call.
-            if ( callInProgress && !answered && lastNumber.trim().length() == 0) {
+            // number was not empty. answered is then reset for the next call.
+            if ( callInProgress && !answered && lastNumber.trim().length() != 0) {
                 notifyIncomingCall( this.context, callNumber);
             }
             if (answered) {

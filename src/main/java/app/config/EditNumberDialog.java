@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import gmin.app.flashsms.free.R;
+import common.DisplayUtils;
 
 import ui.ThemedDialog;
 

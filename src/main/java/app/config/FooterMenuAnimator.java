@@ -7,6 +7,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 
 import gmin.app.flashsms.free.R;
+import common.UiUtils;
 
 public class FooterMenuAnimator {
 
@@ -35,7 +36,7 @@ public class FooterMenuAnimator {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource( UiUtils.getAttrResId(activity,R.attr.fotterMenuRoundHide_ico) );
+                ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource( UiUtils.getThemeDrawable(activity,R.attr.fotterMenuRoundHide_ico) );
             }
         });
 
@@ -51,12 +52,12 @@ public class FooterMenuAnimator {
             // visible while they move away. The icon switches back at the same moment.
             @Override
             public void onAnimationEnd(Animation animation) {
-                ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource( UiUtils.getAttrResId(activity,R.attr.fotterMenuRoundMenu_ico) );
+                ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource( UiUtils.getThemeDrawable(activity,R.attr.fotterMenuRoundMenu_ico) );
                 (activity.findViewById(R.id.footer_btns_layout)).setVisibility(View.INVISIBLE);
             }
         });
 
-        ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource( UiUtils.getAttrResId(activity,R.attr.fotterMenuRoundMenu_ico) );
+        ((ImageButton) activity.findViewById(R.id.ft_menu)).setImageResource( UiUtils.getThemeDrawable(activity,R.attr.fotterMenuRoundMenu_ico) );
         (activity.findViewById(R.id.footer_btns_layout)).setVisibility(View.INVISIBLE);
         (activity.findViewById(R.id.ft_menu)).setOnClickListener( new View.OnClickListener(){
             @Override

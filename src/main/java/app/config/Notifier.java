@@ -22,7 +22,7 @@ public class Notifier {
     private static String appName = "?";
     public Notifier() {}
 
-    public static void showNotification(Context context, String title, String text, int iconResId, int notificationId ) {
+    public static Notification showNotification(Context context, String title, String text, int iconResId, int notificationId ) {
         // The app name is both the channel id and the channel title. It must be set before the
         // builder below uses it as the channel id.
         appName = context.getString( R.string.app_name );
@@ -75,5 +75,6 @@ public class Notifier {
         // Posting again with the same notificationId replaces the earlier notification instead of
         // adding a second one.
         notificationHelper.notify(notificationId, notification);
+        return notification;
     }
 }
