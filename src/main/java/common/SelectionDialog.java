@@ -2,9 +2,9 @@ package common;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 
+import app.config.FileMenu;
 import gmin.app.flashsms.free.R;
 
 import ui.ThemedDialog;
@@ -26,10 +26,7 @@ public class SelectionDialog {
             dialog.findViewById(id).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Message m = new Message();
-                    m.arg1 = view.getId();
-                    new Handler(handlerCallBack).sendMessage(m);
-                    dialog.dismiss();
+                    FileMenu.sendResultAndDismiss(view.getId(), dialog, handlerCallBack);
                 }
             });
         }

@@ -9,12 +9,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Handler;
-import android.os.Message;
 import android.util.TypedValue;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
+import app.config.FileMenu;
 import gmin.app.flashsms.free.R;
 
 public class UiUtils {
@@ -84,7 +84,7 @@ public class UiUtils {
                 .setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        new Handler(handlerCallBack).sendMessage(new Message());
+                        FileMenu.sendResultAndDismiss(0, (Dialog) dialog, handlerCallBack);
                     }
                 })
                 .show();
@@ -120,9 +120,7 @@ public class UiUtils {
                 .setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Message m = new Message();
-                        m.arg1 = 1;
-                        new Handler(handlerCallBack).sendMessage(m);
+                        FileMenu.sendResultAndDismiss(1, (Dialog) dialog, handlerCallBack);
                     }
                 })
                 .show();

@@ -2,14 +2,15 @@ package common;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.os.Handler;
-import android.os.Message;
 import android.widget.SeekBar;
 
 import app.config.ConfigDbHelper;
+import app.config.FileMenu;
 import gmin.app.flashsms.free.R;
 
 public class VolumeDialog {
@@ -29,9 +30,7 @@ public class VolumeDialog {
                 .setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Message m = new Message();
-                        m.arg1 = seekBar.getProgress();
-                        new Handler(handlerCallBack).sendMessage(m);
+                        FileMenu.sendResultAndDismiss(seekBar.getProgress(), (Dialog) dialog, handlerCallBack);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

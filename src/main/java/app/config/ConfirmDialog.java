@@ -1,9 +1,9 @@
 package app.config;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 
 import gmin.app.flashsms.free.R;
@@ -17,9 +17,8 @@ public class ConfirmDialog {
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Message m = new Message();
-                m.arg1 = (which == DialogInterface.BUTTON_POSITIVE) ? R.id.ok_btn : R.id.cancel_btn;
-                new Handler(handlerCallBack).sendMessage(m);
+                FileMenu.sendResultAndDismiss(which == DialogInterface.BUTTON_POSITIVE ? R.id.ok_btn : R.id.cancel_btn,
+                        (Dialog) dialog, handlerCallBack);
             }
         };
         new AlertDialog.Builder(view.getContext())
