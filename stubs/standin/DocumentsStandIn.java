@@ -2,8 +2,10 @@
  * Stand-in for Android's documents provider of the shared storage (authority
  * com.android.externalstorage.documents), which Robolectric lacks: root "primary" over the folder
  * Environment.getExternalStorageDirectory(), document ids "primary:" + the path below it, as on a
- * phone. It serves the queries, file opening and document creation the app's storage access
- * framework calls make.
+ * phone. It is a plain ContentProvider serving the DocumentsContract URIs that androidx's DocumentFile
+ * and the app reach: a document and a folder's children through the five-argument query (the form
+ * DocumentFile uses, which Robolectric hands on as it is and android.provider.DocumentsProvider
+ * refuses), document creation through call() with DocumentsContract's create method, and openFile.
  *
  * The start and the tests register it, then play the system pickers' part:
  *     Robolectric.setupContentProvider(DocumentsStandIn.class, DocumentsStandIn.AUTHORITY);
@@ -16,25 +18,23 @@
  */
 package standin;
 
-import android.Manifest;
-import android.content.Context;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.os.CancellationSignal;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsContract;
 import android.provider.DocumentsContract.Document;
-import android.provider.DocumentsContract.Root;
-import android.provider.DocumentsProvider;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public class DocumentsStandIn extends DocumentsProvider {
+public class DocumentsStandIn extends ContentProvider {
     public static final String AUTHORITY = "com.android.externalstorage.documents";
     private static final String ROOT = "primary";
     private static final String[] DOCUMENT_COLUMNS = {Document.COLUMN_DOCUMENT_ID, Document.COLUMN_DISPLAY_NAME,
@@ -50,19 +50,6 @@ public class DocumentsStandIn extends DocumentsProvider {
         }
         return result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                 | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-    }
-
-    /**
-     * Registered without the manifest entry of a real documents provider: the info gets what that
-     * entry declares, which DocumentsProvider requires.
-     */
-    @Override
-    public void attachInfo(Context context, ProviderInfo info) {
-        info.exported = true;
-        info.grantUriPermissions = true;
-        info.readPermission = Manifest.permission.MANAGE_DOCUMENTS;
-        info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
-        super.attachInfo(context, info);
     }
 
     private static File getFile(String documentId) {
@@ -88,54 +75,62 @@ public class DocumentsStandIn extends DocumentsProvider {
     }
 
     @Override
-    public Cursor queryRoots(String[] projection) {
-        MatrixCursor cursor = new MatrixCursor(projection != null ? projection : new String[]{Root.COLUMN_ROOT_ID, Root.COLUMN_DOCUMENT_ID, Root.COLUMN_FLAGS});
-        cursor.newRow().add(Root.COLUMN_ROOT_ID, ROOT).add(Root.COLUMN_DOCUMENT_ID, ROOT + ":")
-                .add(Root.COLUMN_FLAGS, Root.FLAG_SUPPORTS_CREATE | Root.FLAG_SUPPORTS_IS_CHILD);
-        return cursor;
-    }
-
-    @Override
-    public Cursor queryDocument(String documentId, String[] projection) throws FileNotFoundException {
-        if (!getFile(documentId).exists()) {
-            throw new FileNotFoundException(documentId);
-        }
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        String documentId = DocumentsContract.getDocumentId(uri);
         MatrixCursor cursor = new MatrixCursor(projection != null ? projection : DOCUMENT_COLUMNS);
-        addRow(cursor, documentId);
-        return cursor;
-    }
-
-    @Override
-    public Cursor queryChildDocuments(String parentDocumentId, String[] projection, String sortOrder) throws FileNotFoundException {
-        File[] children = getFile(parentDocumentId).listFiles();
-        if (children == null) {
-            throw new FileNotFoundException(parentDocumentId);
+        if (!uri.getPath().endsWith("/children")) {
+            if (getFile(documentId).exists()) {
+                addRow(cursor, documentId);
+            }
+            return cursor;
         }
-        MatrixCursor cursor = new MatrixCursor(projection != null ? projection : DOCUMENT_COLUMNS);
-        for (File child : children) {
-            addRow(cursor, childId(parentDocumentId, child.getName()));
+        File[] children = getFile(documentId).listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            addRow(cursor, childId(documentId, children[i].getName()));
         }
         return cursor;
     }
 
+    // DocumentsContract.createDocument: the new document's uri, under the parent's tree.
     @Override
-    public boolean isChildDocument(String parentDocumentId, String documentId) {
-        return documentId.startsWith(childId(parentDocumentId, ""));
-    }
-
-    @Override
-    public String createDocument(String parentDocumentId, String mimeType, String displayName) throws FileNotFoundException {
-        String documentId = childId(parentDocumentId, displayName);
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!DocumentsContract.METHOD_CREATE_DOCUMENT.equals(method)) {
+            return null;
+        }
+        Uri parent = extras.getParcelable(DocumentsContract.EXTRA_URI);
+        String documentId = childId(DocumentsContract.getDocumentId(parent), extras.getString(Document.COLUMN_DISPLAY_NAME));
         try {
             getFile(documentId).createNewFile();
         } catch (IOException e) {
-            throw new FileNotFoundException(e.toString());
+            return null;
         }
-        return documentId;
+        Bundle out = new Bundle();
+        out.putParcelable(DocumentsContract.EXTRA_URI, DocumentsContract.buildDocumentUriUsingTree(parent, documentId));
+        return out;
     }
 
     @Override
-    public ParcelFileDescriptor openDocument(String documentId, String mode, CancellationSignal signal) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(getFile(documentId), ParcelFileDescriptor.parseMode(mode));
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        return ParcelFileDescriptor.open(getFile(DocumentsContract.getDocumentId(uri)), ParcelFileDescriptor.parseMode(mode));
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
     }
 }
