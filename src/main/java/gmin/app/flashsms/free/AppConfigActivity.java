@@ -926,7 +926,8 @@ public class AppConfigActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
-        Permissions.onPermissionsResult(self, permissionHandler, requestCode, permissions, grantResults);
+        // All granted: load the settings, which onStart skipped while a permission was missing.
+        if (Permissions.onPermissionsResult(self, permissionHandler, requestCode, permissions, grantResults) == 0) loadSettings();
     }
 
     @Override

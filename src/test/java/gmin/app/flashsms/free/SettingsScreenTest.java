@@ -58,7 +58,7 @@ import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
-    static final String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+    public static final String[] PERMISSIONS = {Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.CALL_PHONE, Manifest.permission.ANSWER_PHONE_CALLS,
             Manifest.permission.ACCESS_NOTIFICATION_POLICY, Manifest.permission.VIBRATE, Manifest.permission.CAMERA,
             Manifest.permission.WAKE_LOCK, Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
@@ -150,6 +150,7 @@ public class SettingsScreenTest {
         int[] results = new int[PERMISSIONS.length];
         a.onRequestPermissionsResult(3892, PERMISSIONS, results);
         assertEquals("0|15000|", params(R.string.appCfg_runState, R.string.appCfg_alertPeriodMs));
+        assertEquals("15 s|Call+SMS|33 %|", texts(a, R.id.alertPeriod_btn, R.id.actOnSelected_btn, R.id.rmdVol_btn));
 
         results[6] = PackageManager.PERMISSION_DENIED;
         a.onRequestPermissionsResult(3892, PERMISSIONS, results);
