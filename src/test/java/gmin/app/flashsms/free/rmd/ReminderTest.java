@@ -18,12 +18,16 @@ import android.os.SystemClock;
 import android.provider.Settings;
 
 import app.config.ConfigStore;
+import gmin.app.flashsms.free.AppConfigActivity;
 import gmin.app.flashsms.free.R;
+import gmin.app.flashsms.free.SettingsScreenTest;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +73,13 @@ public class ReminderTest {
     }
 
     static final String FLASH = AlarmFlashService.class.getName(), AUDIO = AlarmAudioService.class.getName();
+    static final Set<String> ENDED = new HashSet<>(Arrays.asList(ReminderService.class.getName(), FLASH, AUDIO));
+
+    Set<String> stopped() {
+        Set<String> stopped = new HashSet<>();
+        for (Intent next; (next = shadowOf(app).getNextStoppedService()) != null; ) stopped.add(next.getComponent().getClassName());
+        return stopped;
+    }
 
     @Test
     public void reminderFlashesAndSoundsEveryPeriodUntilSwiped() throws Exception {
@@ -91,10 +102,18 @@ public class ReminderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getBoolean("alen", true));
         assertTrue(alarms.getScheduledAlarms().isEmpty());
-        assertEquals(AUDIO, shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertEquals(FLASH, shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(ENDED, stopped());
         // a run that was under way schedules no next one
         Robolectric.buildService(AlarmFlashService.class).create().startCommand(0, 1);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+
+    @Test
+    public void openingTheSettingsScreenEndsTheReminder() {
+        remind(3);
+        shadowOf(app).grantPermissions(SettingsScreenTest.PERMISSIONS);
+        Robolectric.buildActivity(AppConfigActivity.class).setup();
+        assertEquals(ENDED, stopped());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
