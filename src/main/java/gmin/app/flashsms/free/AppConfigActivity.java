@@ -976,6 +976,8 @@ public class AppConfigActivity extends Activity {
         self.stopService(serviceIntent);
         serviceIntent = new Intent(self, AlarmFlashService.class);
         self.stopService(serviceIntent);
+        serviceIntent = new Intent(self, ReminderService.class);
+        self.stopService(serviceIntent);
         loadSettings();
     }
 

@@ -15,5 +15,6 @@ public class ReminderReceiver extends BroadcastReceiver {
         AlarmFlashService.cancelAlarm(context);
         context.stopService(new Intent(context, AlarmAudioService.class));
         context.stopService(new Intent(context, AlarmFlashService.class));
+        context.stopService(new Intent(context, ReminderService.class));
     }
 }

@@ -42,11 +42,9 @@ public class ReminderService extends Service {
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + alertPeriodMs, alarmIntent(context, service));
     }
 
-    // Ends the alert: also stops this service and so removes its foreground notification.
     static void cancelAlarm(Context context, Class<?> service) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(alarmIntent(context, service));
-        context.stopService(new Intent(context, ReminderService.class));
     }
 
     @Override
