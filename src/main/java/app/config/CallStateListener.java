@@ -348,6 +348,7 @@ public class CallStateListener extends PhoneStateListener {
             if ( callInProgress && !answered && lastNumber.trim().length() != 0) {
                 notifyIncomingCall( this.context, callNumber);
             }
+            callInProgress = false;
             if (answered) {
                 answered = false;
             }

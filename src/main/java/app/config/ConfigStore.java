@@ -182,13 +182,14 @@ public class ConfigStore {
                 moveRecursively(new File(oldPath), new File(newPath));
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
         }
         contentValues.clear();
         contentValues.put(context.getString(R.string.tc_cfg_param_name), context.getString(R.string.appCfg_bcpPath));
         contentValues.put(context.getString(R.string.tc_cfg_param_value), newPath);
-        // Runs even when the move threw, so the stored path always points at the new location
-        // afterwards.
+        // Skipped when the move threw, so the stored path still points at the files left at the
+        // old location.
         configDbHelper.getWritableDatabase().update(table, contentValues, whereClause, whereArgs);
         configDbHelper.close();
     }
@@ -220,6 +221,7 @@ public class ConfigStore {
         String configTable = this.appContext.getResources().getString(R.string.tbl_config);
         try {
             cursor = configDbHelper.getWritableDatabase().query(configTable, new String[]{this.appContext.getString(R.string.tc_cfg_param_name)}, "", noArgs, "", "", "", "");
+            cursor.close();
             configFound = 1;
         } catch (Exception e) {
             cursor = null;
@@ -310,6 +312,7 @@ public class ConfigStore {
             // The probe needs only one row, so the limit is "1". An empty table still counts as
             // found.
             cursor = configDbHelper.getWritableDatabase().query(selectedTable, idColumns, "", noArgs, "", "", "", "1");
+            cursor.close();
             selectedFound = true;
         } catch (Exception e) {
         }
@@ -324,6 +327,7 @@ public class ConfigStore {
         String periodsTable = resources.getString(R.string.tbl_cb_day_periods);
         try {
             cursor = configDbHelper.getWritableDatabase().query(periodsTable, idColumns, "", noArgs, "", "", "", "1");
+            cursor.close();
             periodsFound = true;
         } catch (Exception e) {
         }
@@ -372,6 +376,7 @@ public class ConfigStore {
         String whiteListTable = resources.getString(R.string.tbl_whiteList);
         try {
             cursor = configDbHelper.getWritableDatabase().query(whiteListTable, idColumns, "", noArgs, "", "", "", "1");
+            cursor.close();
             whiteListFound = true;
         } catch (Exception e) {
         }

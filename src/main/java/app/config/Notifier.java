@@ -52,7 +52,7 @@ public class Notifier {
         Intent removeNotifyIntent = new Intent( context, ReminderReceiver.class);
         // Swiping the notification away sends action "BE" to ReminderReceiver.
         removeNotifyIntent.setAction("BE");  // remove reminder notification
-        PendingIntent removeNotifyPendingIntent = PendingIntent.getBroadcast( context.getApplicationContext(), 0, removeNotifyIntent, 0);
+        PendingIntent removeNotifyPendingIntent = PendingIntent.getBroadcast( context.getApplicationContext(), 0, removeNotifyIntent, PendingIntent.FLAG_IMMUTABLE);
 
 
         NotificationCompat.Builder notificationBuilder =

@@ -88,12 +88,18 @@ public class BackupFilesTest {
     }
 
     @Test
-    public void relocateStorageMovesTreeAndRecordsPath() throws Exception {
+    public void relocateStorageMovesTreeAndRecordsPathOnlyWhenTheMoveSucceeds() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         new ConfigStore(context).initDatabase("");
         File old = new File(context.getFilesDir(), "old");
         write(new File(old, "sub/c.txt"), "c");
         new ConfigStore(context).saveParam(context, context.getString(R.string.appCfg_bcpPath), old.getPath());
+        assertTrue(dir.delete());
+        write(dir, "a file in the way");
+        ConfigStore.relocateStorage(context);
+        assertEquals(old.getPath(), ConfigStore.getParam(context, context.getString(R.string.appCfg_bcpPath)));
+        assertTrue(new File(old, "sub/c.txt").exists());
+        assertTrue(dir.delete());
         ConfigStore.relocateStorage(context);
         assertEquals(dir.getPath(), ConfigStore.getParam(context, context.getString(R.string.appCfg_bcpPath)));
         assertEquals("c", Files.readString(new File(dir, "sub/c.txt").toPath()));

@@ -3,6 +3,7 @@ package app.config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,6 +114,20 @@ public class BackupTest {
         result.findViewById(R.id.share_btn).performClick();
         Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(zips[0].getName(), new StorageAccess().getFileName(a, share.getParcelableExtra(Intent.EXTRA_STREAM)));
+    }
+
+    @Test
+    public void backupEndingAfterTheScreenClosedShowsNoDialog() {
+        ActivityController<AppConfigActivity> screen = Robolectric.buildActivity(AppConfigActivity.class).setup();
+        AppConfigActivity a = screen.get();
+        a.findViewById(R.id.files_path).performClick();
+        answer(a, 17032, "Backup");
+        a.findViewById(R.id.bcp_btn).performClick();
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        run();
+        assertEquals(1, folder.listFiles().length);
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -156,6 +156,8 @@ public class CallStateTest {
         assertEquals(3, call("600100200", false));
         assertNotNull(alert());
         assertTrue(app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).getBoolean("alen", false));
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

@@ -238,6 +238,8 @@ public class AppConfigActivity extends Activity {
             });
             return;
         }
+        // Fills the fields that onStart left unloaded while a permission was missing.
+        loadSettings();
 
         String cfgTableName = getApplicationContext().getResources().getString(R.string.tbl_config);
         // An empty or null path is never written, so the stored path is kept.
@@ -261,7 +263,7 @@ public class AppConfigActivity extends Activity {
         database.getWritableDatabase().update(cfgTableName, updateValues, selection, selectionArgs);
 
         // Alert values are stored as decimal strings, for example 5000 becomes "5000". -1 is
-        // stored as "-1" if a field was never loaded.
+        // stored as "-1" only if the stored config is empty.
         settings.saveParam(self, self.getString(R.string.appCfg_alertPeriodMs), "" + alertPeriodMs);
         settings.saveParam(self, self.getString(R.string.appCfg_alertOn4SelectedTns), "" + alertOnSelected);
         settings.saveParam(self, self.getString(R.string.appCfg_alertType4SelectedTns), "" + alertTypeSelected);
@@ -855,7 +857,7 @@ public class AppConfigActivity extends Activity {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.pp_url_text)));
                 // set the flags
                 browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                browserIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                browserIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
                 startActivity(browserIntent);
                 return;
@@ -1219,7 +1221,7 @@ public class AppConfigActivity extends Activity {
 
         @Override
         protected void onPostExecute(Integer result) {
-            if (self == null) return;
+            if (self == null || self.isDestroyed()) return;
             findViewById(R.id.running_circle_progress_rl).setVisibility(View.GONE);
             if (mode == MODE_RESTORE) {
                 if (!succeeded) {

@@ -161,6 +161,17 @@ public class SettingsScreenTest {
         assertTrue(a.isFinishing());
     }
 
+    @Test
+    public void okBeforeTheGrantKeepsTheStoredAlerts() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        AppConfigActivity a = open();
+        shadowOf(app.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+        click(a.findViewById(R.id.ok_btn));
+        assertEquals("15000|3|3|1|2||", params(R.string.appCfg_alertPeriodMs, R.string.appCfg_alertOn4SelectedTns,
+                R.string.appCfg_alertType4SelectedTns, R.string.appCfg_alertOn4OtherTns, R.string.appCfg_alertType4OtherTns,
+                R.string.appCfg_rmdToneUriStr));
+    }
+
     /** Plays the home screen's part: an update for the provider reaches its bound widgets. */
     @Implements(AppWidgetManager.class)
     public static class WidgetHost extends ShadowAppWidgetManager {
