@@ -134,7 +134,7 @@ public class CallStateListener extends PhoneStateListener {
         // separately, so a failure in one does not skip the other. From 28 on
         // TelecomManager.endCall is used, which throws SecurityException without
         // ANSWER_PHONE_CALLS.
-        if ( Build.VERSION.SDK_INT < 28 ) {  // before Android 9 (Pie) use the telephony interface
+        if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.P ) {  // before Android 9 (Pie) use the telephony interface
             if ( telephonyService != null ) {
 
                 try {

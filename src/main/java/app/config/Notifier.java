@@ -29,7 +29,7 @@ public class Notifier {
 
         // Channels exist from API 26 on. Calling create again with the same id is allowed, and an
         // existing channel keeps the importance and sound the user chose.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(appName, context.getString( R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
             channel.setShowBadge(false);  /*bagde*/
             // A null sound makes the channel silent.

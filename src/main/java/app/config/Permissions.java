@@ -112,7 +112,7 @@ public class Permissions {
 
         boolean doesNotHaveAtleastOnePermissionAndNoRatio = false;
         for (int i = 0; i < permissions.length; i++) {
-            if ( ((Build.VERSION.SDK_INT > 27)  /* 27-Build.VERSION_CODES.O_MR1*/
+            if ( ((Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1)
                   && ( ( permissions[i].equals(android.Manifest.permission.READ_EXTERNAL_STORAGE))
                        || ( permissions[i].equals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) )
                       )
