@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import gmin.app.flashsms.free.R;
 import common.DisplayUtils;
@@ -117,8 +116,8 @@ public class EditNumberDialog {
         else {
             mode = 2;
             dialog.setTitle( activity.getString( R.string.text_DescriptionC) + "  " +  number );
-            ((TextView)dialog.findViewById(R.id.number_lbl_tv)).setVisibility( View.GONE);
-            ((EditText) dialog.findViewById(R.id.number_et)).setVisibility(View.GONE);
+            dialog.findViewById(R.id.number_lbl_tv).setVisibility(View.GONE);
+            dialog.findViewById(R.id.number_et).setVisibility(View.GONE);
         }
         dialog.show();
 

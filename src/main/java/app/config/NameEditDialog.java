@@ -8,7 +8,6 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import gmin.app.flashsms.free.R;
 import common.UiUtils;
@@ -53,7 +52,7 @@ public class NameEditDialog {
 
         dialog.setCancelable( true );
 
-        ((TextView)dialog.findViewById(R.id.et_lbl)).setVisibility( View.GONE);
+        dialog.findViewById(R.id.et_lbl).setVisibility(View.GONE);
 
         // Password mode is chosen by title prefix. A title starting with either password label
         // gets visible-password input and a 32-character limit, so renaming those string resources

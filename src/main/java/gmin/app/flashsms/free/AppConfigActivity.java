@@ -311,10 +311,10 @@ public class AppConfigActivity extends Activity {
         }
         //runState
         if (cv.getAsInteger(getApplicationContext().getResources().getString(R.string.appCfg_runState)) == 0) {
-            runStateToggle = (ToggleButton) findViewById(R.id.runState_btn);
+            runStateToggle = findViewById(R.id.runState_btn);
             runStateToggle.setChecked(false);
         } else {
-            runStateToggle = (ToggleButton) findViewById(R.id.runState_btn);
+            runStateToggle = findViewById(R.id.runState_btn);
             runStateToggle.setChecked(true);
         }
         if (null == ringtoneTitle)
@@ -324,7 +324,7 @@ public class AppConfigActivity extends Activity {
         // A missing or empty tone title is shown as "?".
         if (null == ringtoneTitle) ringtoneTitle = "?";
         if (ringtoneTitle.isEmpty()) ringtoneTitle = "?";
-        Button ba = (Button) findViewById(R.id.rmdAlert_btn);
+        Button ba = findViewById(R.id.rmdAlert_btn);
         ba.setText(ringtoneTitle);
         //Ringing volume button
         int ringingVolume = Integer.parseInt(cv.getAsString(getApplicationContext().getResources().getString(R.string.appCfg_rmdVolume)));
@@ -333,7 +333,7 @@ public class AppConfigActivity extends Activity {
         // The stored value is a raw stream level and is shown as a percentage of the music stream
         // maximum, truncated. Example: level 7 with a maximum of 15 gives 700 / 15 = 46 %.
         int volumePercent = (ringingVolume * 100) / maxVolume;
-        ba = (Button) findViewById(R.id.rmdVol_btn);
+        ba = findViewById(R.id.rmdVol_btn);
         ba.setText(volumePercent + " %");
         //Alerts
         if (alertPeriodMs == -1)
@@ -434,7 +434,7 @@ public class AppConfigActivity extends Activity {
      */
     private void updateAlertButtons() {
         int drw, dtnIcoId;
-        TextView ba = (TextView) findViewById(R.id.actOnSelected_btn);
+        TextView ba = findViewById(R.id.actOnSelected_btn);
         ba.setText(self.getString(alertOnTextId(alertOnSelected)));
         if (alertOnSelected == 0) {
             drw = R.drawable.ic_unavailable;
@@ -448,7 +448,7 @@ public class AppConfigActivity extends Activity {
             // An alertOnSelected outside 0..3 leaves no icon resource.
             drw = -1;
         }
-        ImageView bai = (ImageView) findViewById(R.id.actOnSelected_btn_ico);
+        ImageView bai = findViewById(R.id.actOnSelected_btn_ico);
         bai.setImageResource(drw);
         ba = findViewById(R.id.actTypeSelected_btn);
         ba.setText(self.getString(alertTypeTextId(alertTypeSelected)));
@@ -463,7 +463,7 @@ public class AppConfigActivity extends Activity {
         bai = findViewById(R.id.actTypeSelected_btn_ico);
         bai.setImageResource(dtnIcoId);
 
-        ba = (TextView) findViewById(R.id.actOn_btn);
+        ba = findViewById(R.id.actOn_btn);
         ba.setText(self.getString(alertOnTextId(alertOnOther)));
         if (alertOnOther == 0) {
             drw = R.drawable.ic_unavailable;
@@ -488,7 +488,7 @@ public class AppConfigActivity extends Activity {
             drw = UiUtils.getThemeDrawable(self, R.attr.ic_listlen_all_drawable);
         bai = findViewById(R.id.actType_btn_ico);
         bai.setImageResource(drw);
-        ba = (Button) findViewById(R.id.alertPeriod_btn);
+        ba = findViewById(R.id.alertPeriod_btn);
         ba.setText(self.getString(alertPeriodTextId(alertPeriodMs)));
     }
 
@@ -519,9 +519,9 @@ public class AppConfigActivity extends Activity {
                     .setImageResource(UiUtils.getThemeDrawable(self, R.attr.ic_black_list_off));
             ((ImageView) findViewById(R.id.set_schedule_iv))
                     .setImageResource(R.drawable.clock_ico_off);
-            ((ImageView) findViewById(R.id.set_white_list_iv)).setEnabled(false);
-            ((ImageView) findViewById(R.id.set_black_list_iv)).setEnabled(false);
-            ((ImageView) findViewById(R.id.set_schedule_iv)).setEnabled(false);
+            findViewById(R.id.set_white_list_iv).setEnabled(false);
+            findViewById(R.id.set_black_list_iv).setEnabled(false);
+            findViewById(R.id.set_schedule_iv).setEnabled(false);
         } else {
             ((TextView) findViewById(R.id.white_list_lbl_tv))
                     .setTextColor(UiUtils.getThemeColor(self, R.attr.textYellowColor));
@@ -535,9 +535,9 @@ public class AppConfigActivity extends Activity {
                     .setImageResource(UiUtils.getThemeDrawable(self, R.attr.ic_black_list));
             ((ImageView) findViewById(R.id.set_schedule_iv))
                     .setImageResource(UiUtils.getThemeDrawable(self, R.attr.ic_clock_white_drawable));
-            ((ImageView) findViewById(R.id.set_white_list_iv)).setEnabled(true);
-            ((ImageView) findViewById(R.id.set_black_list_iv)).setEnabled(true);
-            ((ImageView) findViewById(R.id.set_schedule_iv)).setEnabled(true);
+            findViewById(R.id.set_white_list_iv).setEnabled(true);
+            findViewById(R.id.set_black_list_iv).setEnabled(true);
+            findViewById(R.id.set_schedule_iv).setEnabled(true);
         }
     }
 
@@ -603,10 +603,10 @@ public class AppConfigActivity extends Activity {
             ringtoneUri = uri != null ? uri.toString() : null;
             Button ba;
             if (ringtoneTitle != null) {
-                ba = (Button) findViewById(R.id.rmdAlert_btn);
+                ba = findViewById(R.id.rmdAlert_btn);
                 ba.setText(ringtoneTitle);
             } else {
-                ba = (Button) findViewById(R.id.rmdAlert_btn);
+                ba = findViewById(R.id.rmdAlert_btn);
                 ba.setText("-");
             }
         }
@@ -679,7 +679,7 @@ public class AppConfigActivity extends Activity {
         final Handler hndlr = new Handler();
 
         //set default button option
-        Button defBut = (Button) findViewById(R.id.uiThemeSel_btn);
+        Button defBut = findViewById(R.id.uiThemeSel_btn);
         UiUtils.setupThemeButton(self, defBut);
         //button options listeners
         findViewById(R.id.uiThemeSel_btn).setOnClickListener(new Button.OnClickListener() {
@@ -695,7 +695,7 @@ public class AppConfigActivity extends Activity {
             }
         });
         Button ba;
-        ba = (Button) findViewById(R.id.rmdAlert_btn);
+        ba = findViewById(R.id.rmdAlert_btn);
         ba.setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -708,7 +708,7 @@ public class AppConfigActivity extends Activity {
                 startActivityForResult(intent, 121);
             }
         });
-        ba = (Button) findViewById(R.id.rmdVol_btn);
+        ba = findViewById(R.id.rmdVol_btn);
         ba.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View view) {
                 if (settings == null) settings = new ConfigStore(getApplicationContext());
@@ -722,7 +722,7 @@ public class AppConfigActivity extends Activity {
             }
         });
 
-        final ToggleButton runStateToggle = (ToggleButton) findViewById(R.id.runState_btn);
+        final ToggleButton runStateToggle = findViewById(R.id.runState_btn);
         // Writes the run state immediately and swaps the widget icon on all instances of
         // MyAppWidgetProvider.
         runStateToggle.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
@@ -801,21 +801,21 @@ public class AppConfigActivity extends Activity {
                 updateCallFilterViews();
             }
         });
-        ((ImageView) findViewById(R.id.set_white_list_iv)).setOnClickListener(new Button.OnClickListener() {
+        findViewById(R.id.set_white_list_iv).setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), WhiteListAct.class);
                 startActivityForResult(intent, 1131);
             }
         });
-        ((ImageView) findViewById(R.id.set_black_list_iv)).setOnClickListener(new Button.OnClickListener() {
+        findViewById(R.id.set_black_list_iv).setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), BlackListAct.class);
                 startActivityForResult(intent, 1132);
             }
         });
-        ((ImageView) findViewById(R.id.set_schedule_iv)).setOnClickListener(new Button.OnClickListener() {
+        findViewById(R.id.set_schedule_iv).setOnClickListener(new Button.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), SetDailyPeriodsAct.class);
@@ -872,7 +872,7 @@ public class AppConfigActivity extends Activity {
         progressDialog.setIndeterminate(false);
 
         SharedPreferences sp = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-        TextView tv = (TextView) findViewById(R.id.bcp_password_et);
+        TextView tv = findViewById(R.id.bcp_password_et);
         // Empty when no backup password has been stored.
         tv.setText(sp.getString(getString(R.string.appBackupPass_shPrefName), ""));
 
@@ -883,7 +883,7 @@ public class AppConfigActivity extends Activity {
         // listener.
         try {
             final VersionInfo versionInfo = new VersionInfo();
-            versionInfo.show(getApplicationContext(), (TextView) findViewById(R.id.appVersion_tv));
+            versionInfo.show(getApplicationContext(), findViewById(R.id.appVersion_tv));
             findViewById(R.id.appStore_btn).setOnClickListener(new ImageButton.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1096,7 +1096,7 @@ public class AppConfigActivity extends Activity {
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(getString(R.string.appBackupPass_shPrefName), password);
             editor.commit();
-            TextView tv = (TextView) findViewById(R.id.bcp_password_et);
+            TextView tv = findViewById(R.id.bcp_password_et);
             tv.setText(password);
             return true;
         }
@@ -1120,7 +1120,7 @@ public class AppConfigActivity extends Activity {
         final AudioManager audioManager = (AudioManager) self.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         final int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int volumePercent = (volume * 100) / maxVolume;
-        Button ba = (Button) findViewById(R.id.rmdVol_btn);
+        Button ba = findViewById(R.id.rmdVol_btn);
         ba.setText(volumePercent + " %");
     }
 

@@ -36,7 +36,7 @@ public class PhoneContactsListAct extends Activity {
         contacts = getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                 new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME},
                 null, null, ContactsContract.Contacts.DISPLAY_NAME);
-        final ListView listView = (ListView) findViewById(R.id.list_lv);
+        final ListView listView = findViewById(R.id.list_lv);
         listView.setAdapter(new SimpleCursorAdapter(self, android.R.layout.simple_list_item_multiple_choice, contacts,
                 new String[]{ContactsContract.Contacts.DISPLAY_NAME}, new int[]{android.R.id.text1}, 0));
         Set<Long> selected = new HashSet<>();

@@ -34,13 +34,13 @@ public class SetDailyPeriodsAct extends Activity {
         database = new ConfigDbHelper(getApplicationContext());
 
         String[] dayNames = DateFormatSymbols.getInstance().getWeekdays();
-        ViewGroup days = (ViewGroup) findViewById(R.id.days_ll);
+        ViewGroup days = findViewById(R.id.days_ll);
         Cursor c = database.getWritableDatabase().query(getString(R.string.tbl_cb_day_periods), null, null, null, null, null,
                 getString(R.string.tc_dp_calendar_day));
         while (c.moveToNext()) {
             final String id = c.getString(c.getColumnIndex("_id"));
             View row = getLayoutInflater().inflate(R.layout.day_period_row, days, false);
-            CheckBox cb = (CheckBox) row.findViewById(R.id.day_cb);
+            CheckBox cb = row.findViewById(R.id.day_cb);
             cb.setText(dayNames[c.getInt(c.getColumnIndex(getString(R.string.tc_dp_calendar_day)))]);
             cb.setChecked(c.getInt(c.getColumnIndex(getString(R.string.tc_dp_day_enabled))) == 1);
             cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -51,8 +51,8 @@ public class SetDailyPeriodsAct extends Activity {
                     update(id, cv);
                 }
             });
-            setupTimeButton((Button) row.findViewById(R.id.from_btn), id, c, R.string.tc_dp_from_hour24, R.string.tc_dp_from_mins);
-            setupTimeButton((Button) row.findViewById(R.id.to_btn), id, c, R.string.tc_dp_to_hour24, R.string.tc_dp_to_mins);
+            setupTimeButton(row.findViewById(R.id.from_btn), id, c, R.string.tc_dp_from_hour24, R.string.tc_dp_from_mins);
+            setupTimeButton(row.findViewById(R.id.to_btn), id, c, R.string.tc_dp_to_hour24, R.string.tc_dp_to_mins);
             days.addView(row);
         }
         c.close();

@@ -40,7 +40,7 @@ public class WhiteListAct extends Activity {
         adapter = new SimpleCursorAdapter(self, android.R.layout.simple_list_item_2, query(),
                 new String[]{getString(R.string.tc_cn_number), getString(R.string.tc_cn_name)},
                 new int[]{android.R.id.text1, android.R.id.text2}, 0);
-        ListView listView = (ListView) findViewById(R.id.list_lv);
+        ListView listView = findViewById(R.id.list_lv);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
