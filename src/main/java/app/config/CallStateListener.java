@@ -87,8 +87,7 @@ public class CallStateListener extends PhoneStateListener {
             // when notification-policy access is granted; a SecurityException just leaves the
             // ringer as it is.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                AudioManager myAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-                myAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+                audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 silenceRinger( context);
             }

@@ -84,7 +84,6 @@ public class ConfigStore {
         String result = null;
         String value = null;
         ConfigDbHelper configDbHelper = new ConfigDbHelper(context);
-        new ContentValues();
         String[] columns = {context.getResources().getString(R.string.tc_cfg_param_name), context.getResources().getString(R.string.tc_cfg_param_value)};
         String[] whereArgs = {name};
         String whereClause = context.getString(R.string.tc_cfg_param_name) + " = ?";

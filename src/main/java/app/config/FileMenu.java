@@ -97,9 +97,6 @@ public class FileMenu {
             dialog.findViewById( R.id.share_btn_sepln).setVisibility(View.GONE);
 
         } else {
-            String extensionMsg = file.getName().substring(
-                    file.getName().lastIndexOf(".")+1, file.getName().length());
-
             dialog.findViewById( R.id.view_btn).setVisibility(View.GONE);
             dialog.findViewById( R.id.view_btn_sepln).setVisibility(View.GONE);
 

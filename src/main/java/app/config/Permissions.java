@@ -110,7 +110,6 @@ public class Permissions {
 
         boolean allPermissionsGranted  = true;
 
-        boolean doesNotHaveAtleastOnePermissionAndNoRatio = false;
         for (int i = 0; i < permissions.length; i++) {
             if ( ((Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1)
                   && ( ( permissions[i].equals(android.Manifest.permission.READ_EXTERNAL_STORAGE))
@@ -122,7 +121,6 @@ public class Permissions {
             } else {
                 // Should we show an explanation?
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {
-                    doesNotHaveAtleastOnePermissionAndNoRatio = true;
                     allPermissionsGranted = false;
 
                 } else {

@@ -294,11 +294,6 @@ public class AppConfigActivity extends Activity {
         // instance.
         if (null == defaultBcpPath) defaultBcpPath = bcpPath;
         if (null != bcpPath) {
-            String tstp = bcpPath.trim().replace("/mnt", "");
-            if (tstp.length() > 0) {
-            }
-        }
-        if (null != bcpPath) {
             // Creating the folder is best effort. Any exception is swallowed and the path is kept
             // as it is.
             File dir = new File(bcpPath);
@@ -595,8 +590,6 @@ public class AppConfigActivity extends Activity {
 
         if (requestCode == 121) {
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-            // This value is replaced by the ringtone title two lines below.
-            ringtoneTitle = (String) (Object) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_TYPE);
             Ringtone rt = RingtoneManager.getRingtone(getApplicationContext(), uri);
             ringtoneTitle = rt.getTitle(getApplicationContext()); // title of the picked ringtone
             // A null URI is stored as null, and the button shows "-" if no title is available.
@@ -676,7 +669,6 @@ public class AppConfigActivity extends Activity {
 
         settings = new ConfigStore(getApplicationContext());
         database = new ConfigDbHelper(getApplicationContext());
-        final Handler hndlr = new Handler();
 
         //set default button option
         Button defBut = findViewById(R.id.uiThemeSel_btn);
@@ -712,7 +704,6 @@ public class AppConfigActivity extends Activity {
         ba.setOnClickListener(new Button.OnClickListener() {
             public void onClick(View view) {
                 if (settings == null) settings = new ConfigStore(getApplicationContext());
-                ConfigStore mSettings = settings;
                 // The dialog starts from the stored volume, not the value on the button. The new
                 // level comes back through volumeHandler.
                 ContentValues cv = ConfigStore.loadAll(getApplicationContext());
@@ -949,8 +940,7 @@ public class AppConfigActivity extends Activity {
     protected void onStart() {
         super.onStart();
         Log.d("XXX", "onStart()");
-        boolean hasExtDbPermission = true;
-        hasExtDbPermission = Permissions.requestPermissions(self, permissionHandler, true);
+        boolean hasExtDbPermission = Permissions.requestPermissions(self, permissionHandler, true);
         if (true == hasExtDbPermission) {
             Log.d("XXX", "onStart() 2");
             UiUtils.checkAppStart(self, new Handler.Callback() {
