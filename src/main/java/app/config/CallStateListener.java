@@ -65,13 +65,13 @@ public class CallStateListener extends PhoneStateListener {
             return;
 
 
-        boolean filterEnabledTemp = Whitelist.contains(context, SenderNumber );
+        boolean blockCall = Whitelist.contains(context, SenderNumber );
 
         if ( FilterSettings.isEnabled(context) && !ContactLookup.isKnownNumber(context, SenderNumber) ) {
-            filterEnabledTemp = true;
+            blockCall = true;
         }
 
-        if ( filterEnabledTemp == false)
+        if ( blockCall == false)
             return;
 
         AudioManager audioManager = (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE); // Context.AUDIO_SERVICE
@@ -153,12 +153,12 @@ public class CallStateListener extends PhoneStateListener {
             }
         }
         else {
-            TelecomManager mTelecomManager = null;
+            TelecomManager telecomManager = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                mTelecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
-                if (mTelecomManager != null) {
+                telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+                if (telecomManager != null) {
                     try {
-                        mTelecomManager.endCall();
+                        telecomManager.endCall();
                     } catch (SecurityException e) {
                         e.printStackTrace();
                     }
@@ -202,16 +202,16 @@ public class CallStateListener extends PhoneStateListener {
 
         // Selected numbers use the alertOn and alertType settings for selected numbers; every
         // other number uses the settings for other numbers.
-        boolean basicFilterEnabled = false;
+        boolean selectedNumber = false;
 
         if ( SelectedNumbers.contains(context, new ConfigDbHelper(context), SenderNumber )) {
-            basicFilterEnabled  = true;
+            selectedNumber  = true;
         } else {
-            basicFilterEnabled  = false;
+            selectedNumber  = false;
         }
 
         Resources resources = context.getResources();
-        int alertOn = (basicFilterEnabled)
+        int alertOn = (selectedNumber)
                 ? Integer.parseInt( cs.getParam(context, resources.getString(R.string.appCfg_alertOn4SelectedTns)))
                 : Integer.parseInt( cs.getParam(context, resources.getString(R.string.appCfg_alertOn4OtherTns)));
 
@@ -221,7 +221,7 @@ public class CallStateListener extends PhoneStateListener {
 
 
         int alertType;
-        if (basicFilterEnabled == true) {
+        if (selectedNumber == true) {
             alertType = Integer.parseInt( cs.getParam(context, context.getResources().getString(R.string.appCfg_alertType4SelectedTns)));
         } else {
             alertType =  Integer.parseInt( cs.getParam(context, context.getResources().getString(R.string.appCfg_alertType4OtherTns)));

@@ -24,7 +24,7 @@ public class ConfigStore {
     }
 
     // Stores the parameter with the given value only if it is not in the config table yet.
-    private boolean isSPresent(Context context, String name, String value) {
+    private boolean addParamIfAbsent(Context context, String name, String value) {
         // Returns true whether or not a row was inserted. getParam also returns null for a row
         // whose value is NULL, so such a name reaches insertOrThrow and fails on the primary key.
         boolean result = true;
@@ -203,14 +203,14 @@ public class ConfigStore {
     public void enableCallSmsFilter(Context context) {
         // Adds the flag as "1" only when absent, and leaves an existing value such as "0"
         // untouched.
-        isSPresent(context, context.getString(R.string.appCfg_callSmsFilterEnabled), "1");
+        addParamIfAbsent(context, context.getString(R.string.appCfg_callSmsFilterEnabled), "1");
     }
 
     /**
      * Each table is detected by probing it with a query. A throwing query counts as a missing
      * table, and that table is then created. Always returns true.
      */
-    public boolean initDatabase(String str) {
+    public boolean initDatabase(String country) {
         int configFound;
         Cursor cursor;
         Resources resources = this.appContext.getApplicationContext().getResources();

@@ -11,28 +11,28 @@ import gmin.app.flashsms.free.R;
  * dismisses the menu.
  */
 class DeleteConfirmCallback implements Handler.Callback {
-    final DeleteClickListener m;
+    final DeleteClickListener listener;
 
-    DeleteConfirmCallback(DeleteClickListener mainClass) {
-        m = mainClass;
+    DeleteConfirmCallback(DeleteClickListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public boolean handleMessage(Message msg) {
         if ( msg.arg1 == R.id.ok_btn ) {
-            if (!m.file.isDirectory() ) {
-                m.file.delete();
+            if (!listener.file.isDirectory() ) {
+                listener.file.delete();
             } else {
-                FileMenu.deleteFiles(m.file);
+                FileMenu.deleteFiles(listener.file);
             }
-            FileMenu.sendResultAndDismiss( 1, m.dialog, m.callback );
+            FileMenu.sendResultAndDismiss( 1, listener.dialog, listener.callback );
         }
         else if (msg.arg1 == R.id.cancel_btn ) {
-            FileMenu.sendResultAndDismiss( 0, m.dialog, m.callback );
+            FileMenu.sendResultAndDismiss( 0, listener.dialog, listener.callback );
         }
 
-        if ( m.dialog != null ) {
-            m.dialog.dismiss();
+        if ( listener.dialog != null ) {
+            listener.dialog.dismiss();
         }
 
         return false;

@@ -74,14 +74,14 @@ public class Permissions {
 
                 // After a denial the message is shown and the activity finishes 4000 ms later.
                 // delayHandler has to be on a live Looper for that to run.
-                int f5SecTuAppClose = 4000;
+                int appCloseDelayMs = 4000;
                 delayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         activity.finish();
                         return;
                     }
-                }, f5SecTuAppClose);
+                }, appCloseDelayMs);
             } else {
                 // Country setup runs only when every requested permission was granted.
                 new ConfigStore( activity ).initForCountry( Locale.getDefault().getCountry() );

@@ -428,7 +428,7 @@ public class AppConfigActivity extends Activity {
      * fields. The fields are not read back from storage here.
      */
     private void updateAlertButtons() {
-        int drw, dtnIcoId;
+        int drw, typeIcoId;
         TextView ba = findViewById(R.id.actOnSelected_btn);
         ba.setText(self.getString(alertOnTextId(alertOnSelected)));
         if (alertOnSelected == 0) {
@@ -448,15 +448,15 @@ public class AppConfigActivity extends Activity {
         ba = findViewById(R.id.actTypeSelected_btn);
         ba.setText(self.getString(alertTypeTextId(alertTypeSelected)));
         // an unknown alert type keeps the previous icon
-        dtnIcoId = drw;
+        typeIcoId = drw;
         if (alertTypeSelected == 2)
-            dtnIcoId = UiUtils.getThemeDrawable(self, R.attr.ic_bell_green_light_drawable);
+            typeIcoId = UiUtils.getThemeDrawable(self, R.attr.ic_bell_green_light_drawable);
         else if (alertTypeSelected == 1)
-            dtnIcoId = UiUtils.getThemeDrawable(self, R.attr.ic_bulb_on_drawable);
+            typeIcoId = UiUtils.getThemeDrawable(self, R.attr.ic_bulb_on_drawable);
         else if (alertTypeSelected == 3)
-            dtnIcoId = UiUtils.getThemeDrawable(self, R.attr.ic_listlen_all_drawable);
+            typeIcoId = UiUtils.getThemeDrawable(self, R.attr.ic_listlen_all_drawable);
         bai = findViewById(R.id.actTypeSelected_btn_ico);
-        bai.setImageResource(dtnIcoId);
+        bai.setImageResource(typeIcoId);
 
         ba = findViewById(R.id.actOn_btn);
         ba.setText(self.getString(alertOnTextId(alertOnOther)));
@@ -469,7 +469,7 @@ public class AppConfigActivity extends Activity {
         else if (alertOnOther == 2)
             drw = R.drawable.ic_sms_cn;
         else
-            drw = dtnIcoId;
+            drw = typeIcoId;
         bai = findViewById(R.id.actOn_btn_ico);
         bai.setImageResource(drw);
         ba = findViewById(R.id.actType_btn);
@@ -940,8 +940,8 @@ public class AppConfigActivity extends Activity {
     protected void onStart() {
         super.onStart();
         Log.d("XXX", "onStart()");
-        boolean hasExtDbPermission = Permissions.requestPermissions(self, permissionHandler, true);
-        if (true == hasExtDbPermission) {
+        boolean permissionMissing = Permissions.requestPermissions(self, permissionHandler, true);
+        if (true == permissionMissing) {
             Log.d("XXX", "onStart() 2");
             UiUtils.checkAppStart(self, new Handler.Callback() {
                 @Override
