@@ -1,6 +1,5 @@
 package common;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.text.format.DateFormat;
 
@@ -14,9 +13,5 @@ public class DisplayUtils {
 
     public static String formatDateTime(Context context, Calendar calendar) {
         return formatDate(context, calendar) + " " + DateFormat.getTimeFormat(context).format(calendar.getTime());
-    }
-
-    public static void adjustDialog(Dialog dialog) {
-        UiUtils.applyDialogStyle(dialog);
     }
 }

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import gmin.app.flashsms.free.R;
-import common.DisplayUtils;
+import common.UiUtils;
 
 import ui.ThemedDialog;
 
@@ -83,7 +83,7 @@ public class EditNumberDialog {
         dialog.setContentView(R.layout.edit_num_and_descr_dlg);
 
 
-        DisplayUtils.adjustDialog(dialog);
+        UiUtils.applyDialogStyle(dialog);
         dialog.setCancelable( true );
         dialog.findViewById( R.id.ok_btn).setOnClickListener( new View.OnClickListener(){
             @Override
